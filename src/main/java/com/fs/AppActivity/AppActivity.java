@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 
 import com.fs.BasePlugin.ajax;
 import com.fs.BasePlugin.appSystem;
+import com.fs.BasePlugin.fsready;
+import com.fs.BasePlugin.location;
 import com.fs.BasePlugin.session;
 import com.fs.BasePlugin.shared;
 import com.fs.BasePlugin.webdb;
@@ -50,6 +52,7 @@ import org.json.JSONObject;
    protected AppKeyEvent keyEvent;
    protected Handler handler=new Handler();
    private List<BasePlugin> baseList=new ArrayList<BasePlugin>();
+   private PluginManager pluginManager;
    
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -99,8 +102,14 @@ import org.json.JSONObject;
        joinBasePlugin(new webdb(this));
        joinBasePlugin(new ajax(this));
        joinBasePlugin(new ActionCall(this));
-       joinBasePlugin(new PluginManager(this));
+       pluginManager=new PluginManager(this);
+       joinBasePlugin(pluginManager);
        joinBasePlugin(new update(this));
+       joinBasePlugin(new fsready(this));
+       if(useLocation())
+       {
+           joinBasePlugin(new location(this));
+       }
        
        JSCallBack.set(this);
        String url=getUrl();
@@ -114,6 +123,11 @@ import org.json.JSONObject;
        initialize(layout,views);
     }
     
+    
+    public final PluginManager getPluginManager()
+    {
+    	return pluginManager;
+    }
     
     public final void joinBasePlugin(BasePlugin base)
     {

@@ -31,7 +31,7 @@ public abstract class BasePlugin
 	
 	public final AppWebView getParentView()
 	{
-		return activity.getCurrentWebView();
+		return activity.getParentWebView();
 	}
 	
 	

@@ -40,6 +40,10 @@ public class PluginManager extends BasePlugin {
         plugins.put(name,o);
     }
 
+    public PluginInterface getPlugin(String name){
+        return plugins.get(name);
+    }
+
     @JavascriptInterface
     public void removePlugin(String name){
         plugins.remove(name);
