@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,18 +48,23 @@ public abstract class AppTestBase {
         return ((PageShadow) Shadow.extract(view)).scripts;
     }
 
-    /** Waits for a bridge's own thread to send the page a script containing part, and returns it. */
-    protected String awaitScript(String part) throws InterruptedException {
+    /** Waits, running the UI thread's work, until found gives something, and returns it. */
+    protected static <T> T await(Supplier<T> found) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle();
-            for (String s : scripts(activity.getCurrentWebView())) {
-                if (s.contains(part)) {
-                    return s;
-                }
+            T t = found.get();
+            if (t != null) {
+                return t;
             }
             Thread.sleep(20);
         }
-        fail("no script with " + part + " in " + scripts(activity.getCurrentWebView()));
+        fail("timed out");
         return null;
+    }
+
+    /** Waits for a bridge's own thread to send the top page a script containing part. */
+    protected String awaitScript(String part) throws InterruptedException {
+        return await(() -> scripts(activity.getCurrentWebView()).stream()
+                .filter(s -> s.contains(part)).findFirst().orElse(null));
     }
 }
