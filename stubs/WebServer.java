@@ -81,7 +81,8 @@ public class WebServer implements HttpHandler {
         int dataEnd = text.indexOf("\r\n" + boundary, dataStart);
         String headers = text.substring(head, dataStart);
         int nameStart = headers.indexOf("filename=\"") + 10;
-        String name = new File(headers.substring(nameStart, headers.indexOf('"', nameStart))).getName();
+        String sent = headers.substring(nameStart, headers.indexOf('"', nameStart));
+        String name = new File(new String(sent.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName();
         byte[] data = Arrays.copyOfRange(body, dataStart, dataEnd);
         Files.write(new File(folder, name).toPath(), data);
         return ("{\"name\":\"" + name + "\",\"size\":" + data.length + "}").getBytes(StandardCharsets.UTF_8);

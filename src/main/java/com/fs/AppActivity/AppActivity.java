@@ -412,6 +412,7 @@ import org.json.JSONObject;
     		 else
     		 {
     			 views.remove(view);
+    			 view.destroy();
     		 }
     		 // stop iterating: the list may just have been modified
     		 break;
@@ -557,6 +558,10 @@ import org.json.JSONObject;
   	for(BasePlugin base:baseList)
   	{
   		base.destroy();
+  	}
+  	for(AppWebView view:views)
+  	{
+  		view.destroy();
   	}
   	
   }

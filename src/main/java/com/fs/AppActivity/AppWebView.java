@@ -2,7 +2,9 @@ package com.fs.AppActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
@@ -89,7 +91,7 @@ public abstract class AppWebView extends WebView
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback)
 			{
-				  callback.invoke(origin, true,false);  
+				  callback.invoke(origin, origin.startsWith("file:"),false);  
 			      super.onGeolocationPermissionsShowPrompt(origin, callback);  
 			}
 		  });
@@ -99,7 +101,11 @@ public abstract class AppWebView extends WebView
 	 	  {
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					view.loadUrl(url);
+					Uri to=Uri.parse(url),from=Uri.parse(""+view.getUrl());
+					if((to.getScheme()+to.getAuthority()).equals(from.getScheme()+from.getAuthority()))
+						view.loadUrl(url);
+					else
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW,to));
 					return true;
 				}
 				

@@ -90,7 +90,8 @@ public class ajax extends BasePlugin {
 							content = "text/javascript, application/javascript, application/x-javascript";
 						}else if(s.equalsIgnoreCase("json")){
 							content = "application/json";
-							param=data.toString();
+							if(data!=null)
+								param=data.toString();
 						}else if(s.equalsIgnoreCase("xml")){
 							content = "application/xml, text/xml";
 						}else if(s.equalsIgnoreCase("html")){

@@ -42,7 +42,7 @@ public class appSystem extends BasePlugin{
 	public final void open(String url,String options) {
 		try {
 			JSONObject opt = new JSONObject(options);
-			if(url.startsWith("http://"))
+			if(url.startsWith("http://")||url.startsWith("https://"))
 				getActivity().open(url,opt,0);
 			else{
 				String u=url;
@@ -68,7 +68,7 @@ public class appSystem extends BasePlugin{
 		try {
 		JSONObject opt = new JSONObject(options);
 		
-		if(url.startsWith("http://"))
+		if(url.startsWith("http://")||url.startsWith("https://"))
 			getActivity().redirect(url,opt);
 		else{
 			String u=url;
@@ -89,7 +89,7 @@ public class appSystem extends BasePlugin{
 	public final void closeAndRedirect(String url,String options) {
 		try {
 			JSONObject opt = new JSONObject(options);
-			if(url.startsWith("http://"))
+			if(url.startsWith("http://")||url.startsWith("https://"))
 				getActivity().closeAndRedirect(url,opt);
 			else{
 				String u=url;
@@ -137,6 +137,7 @@ public class appSystem extends BasePlugin{
 	@JavascriptInterface
 	public final Object loadClass(String classname){
 		Object ret=null;
+		if(!classname.startsWith(getActivity().getPackageName()+".")) return ret;
 		try {
 			Class<?> c=(Class<?>) Class.forName(classname);
 			ret=c.newInstance();
@@ -149,6 +150,7 @@ public class appSystem extends BasePlugin{
 		
 		
 		Object ret=null;
+		if(!cls.getClass().getName().startsWith(getActivity().getPackageName()+".")) return ret;
 		Method[] mes=cls.getClass().getMethods();
 		try{
 			for(Method me:mes){

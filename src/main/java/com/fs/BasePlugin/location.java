@@ -123,7 +123,7 @@ public class location extends BasePlugin {
 	public void openGPSSettings() {
 		if (isOpen())
 			return;
-		Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		getActivity().startActivityForResult(intent, 0); 
 	}
 

@@ -132,11 +132,12 @@ public class FileUtils {
             if(rc!=HttpURLConnection.HTTP_OK){
                 throw new Exception("error:"+con.getResponseCode());
             }
-            BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
-            String line=null;
+            BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream(),charset));
+            char[] buf=new char[1024];
+            int n;
             StringBuffer sb=new StringBuffer();
-            while((line=in.readLine())!=null){
-                sb.append(line);
+            while((n=in.read(buf))!=-1){
+                sb.append(buf,0,n);
             }
             in.close();
             String ret=sb.toString();
@@ -253,7 +254,7 @@ public class FileUtils {
 
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(Hyphens + boundary + end);
-            ds.writeBytes("Content-Disposition: form-data; " + "name=\"file1\";filename=\"" + fileName + "\"" + end);
+            ds.write(("Content-Disposition: form-data; " + "name=\"file1\";filename=\"" + fileName + "\"" + end).getBytes("UTF-8"));
             ds.writeBytes(end);
 
             FileInputStream fStream = new FileInputStream(path+fileName);
@@ -291,13 +292,13 @@ public class FileUtils {
 
             InputStream is = con.getInputStream();
             int ch;
-            StringBuffer b = new StringBuffer();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                b.write(ch);
             }
             System.out.println("上传成功");
             ds.close();
-            return b.toString();
+            return b.toString("UTF-8");
         } catch (Exception e) {
             System.out.println("上传失败" + e.getMessage());
             return "";

@@ -57,12 +57,16 @@ public class PluginManager extends BasePlugin {
     @JavascriptInterface
     public String exec(String name,String data){
         PluginInterface p=plugins.get(name);
-        return p.exec(data);
+        return p==null?null:p.exec(data);
     }
 
     @JavascriptInterface
     public void execAsync(String name,String data, final String callback){
         PluginInterface p=plugins.get(name);
+        if (p==null){
+            new JSCallBack(callback).call("null");
+            return;
+        }
         p.execAsync(data,new JSCallBack(callback)) ;
     }
 

@@ -20,10 +20,15 @@ public  class Task implements Runnable {
     public void run() {
         try {
             final Object ret=callback.taskBody(params);
+            final boolean cancelled=Thread.currentThread().isInterrupted();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFinish(ret);
+                    if(cancelled){
+                        callback.onCancel();
+                    }else{
+                        callback.onFinish(ret);
+                    }
                 }
             });
 
@@ -32,7 +37,7 @@ public  class Task implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if("cancel".equals(ex.getMessage())){
+                    if("cancel".equals(ex.getMessage())||ex instanceof InterruptedException){
                         callback.onCancel();
                     }else{
                         callback.onError(ex.getMessage());
@@ -54,10 +59,7 @@ public  class Task implements Runnable {
 
     public final void cancel() throws Exception{
         if (thread!=null&&thread.isAlive()) {
-            try{
-                thread.stop();
-            }catch (Exception e){
-            }
+            thread.interrupt();
             throw new Exception("cancel");
         }
     }

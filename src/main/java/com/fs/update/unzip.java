@@ -21,6 +21,9 @@ public class unzip {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File f = new File(folderPath, entry.getName());
+                if (!f.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
+                    throw new Exception("entry outside the folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     f.mkdirs();
                     continue;

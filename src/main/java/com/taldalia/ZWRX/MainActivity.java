@@ -6,6 +6,7 @@ import com.fs.AppActivity.AppActivity;
 import com.fs.AppActivity.AppWebView;
 import com.fs.AppActivity.ScreenInfo;
 import com.fs.CallBack.JSCallBack;
+import com.fs.PluginManager.PluginInterface;
 
 import java.util.List;
 
@@ -38,6 +39,10 @@ public class MainActivity extends AppActivity
     @Override
     public void onJsAction(String act,String arg,JSCallBack call)
     {
-        getPluginManager().getPlugin(act).execAsync(arg,call);
+        PluginInterface p=getPluginManager().getPlugin(act);
+        if(p==null)
+            call.call("null");
+        else
+            p.execAsync(arg,call);
     }
 }

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.Binder;
 import android.location.LocationManager;
 import android.os.Binder;
 import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 
 import com.android.internal.telephony.ISms;
 import com.fs.BasePlugin.appSystem;
@@ -20,6 +21,8 @@ import com.fs.BasePlugin.fsready;
 import com.fs.BasePlugin.location;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +57,16 @@ public class DeviceTest extends AppTestBase {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertFalse(gps.isOpen());
         gps.openGPSSettings();
-        assertEquals(Settings.ACTION_SECURITY_SETTINGS,
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        // the pages' own geolocation: the app's pages get it, other sites do not
+        List<String> granted = new ArrayList<>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> granted.add(origin + "=" + allow);
+        WebChromeClient chrome = shadowOf(activity.getCurrentWebView()).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("file://", answer);
+        chrome.onGeolocationPermissionsShowPrompt("https://example.com/", answer);
+        assertEquals(List.of("file://=true", "https://example.com/=false"), granted);
     }
 
     @Test

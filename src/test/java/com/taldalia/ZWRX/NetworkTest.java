@@ -78,6 +78,8 @@ public class NetworkTest extends AppTestBase {
         assertEquals("ok2('q=a+b');", awaitScript("ok2("));
         http.Ajax(base + "/json", "{type:'POST',dataType:'json',data:{q:'a'}}", "ok3", "err3");
         assertEquals("ok3('{\"q\":\"a\"}');", awaitScript("ok3("));
+        http.Ajax(base + "/hello.txt", "{dataType:'json'}", "ok5", "err5");
+        assertEquals("ok5('hi there');", awaitScript("ok5("));
         http.Ajax(base + "/missing.txt", "{}", "ok4", "err4");
         assertEquals("err4('error:404');", awaitScript("err4("));
     }
@@ -87,12 +89,12 @@ public class NetworkTest extends AppTestBase {
         File local = tmp.newFolder("local");
         byte[] photo = new byte[3000];
         new Random(7).nextBytes(photo);
-        Files.write(new File(local, "photo.bin").toPath(), photo);
+        Files.write(new File(local, "相片.bin").toPath(), photo);
         appSystem app = (appSystem) bridge("appSystem");
-        app.upload(base + "/upload", local.getPath() + "/", "photo.bin", "progress", "done");
+        app.upload(base + "/upload", local.getPath() + "/", "相片.bin", "progress", "done");
 
-        assertEquals("{\"name\":\"photo.bin\",\"size\":3000}", argument(awaitScript("done(")));
-        assertArrayEquals(photo, Files.readAllBytes(new File(site, "photo.bin").toPath()));
+        assertEquals("{\"name\":\"相片.bin\",\"size\":3000}", argument(awaitScript("done(")));
+        assertArrayEquals(photo, Files.readAllBytes(new File(site, "相片.bin").toPath()));
         List<String> progress = scripts(activity.getCurrentWebView()).stream()
                 .filter(s -> s.startsWith("progress(")).collect(Collectors.toList());
         assertEquals("progress('0');", progress.get(0));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.fs.AppActivity.AppKeyEvent;
 import com.fs.AppActivity.AppWebView;
@@ -106,5 +107,20 @@ public class PagesTest extends AppTestBase {
         assertSame(second, activity.getCurrentWebView());
         assertEquals("$(document).trigger('onResume',null);", shadowOf(second).getLastEvaluatedJavascript());
         assertSame(first, activity.getParentWebView());
+    }
+
+    @Test
+    public void remotePagesOpenAndOtherSitesGoToBrowser() {
+        pages().open("https://example.com/a.html", "{}");
+        idle();
+        AppWebView remote = activity.getCurrentWebView();
+        assertEquals("https://example.com/a.html", shadowOf(remote).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(remote).getWebViewClient();
+        client.shouldOverrideUrlLoading(remote, "https://example.com/b.html");
+        assertEquals("https://example.com/b.html", shadowOf(remote).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(remote, "https://other.example.org/");
+        assertEquals("https://example.com/b.html", shadowOf(remote).getLastLoadedUrl());
+        assertEquals("https://other.example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

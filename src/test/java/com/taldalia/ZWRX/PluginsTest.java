@@ -17,7 +17,7 @@ import com.fs.Task.TaskInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -57,12 +57,14 @@ public class PluginsTest extends AppTestBase {
     @Test
     public void javaClassesByName() {
         appSystem app = (appSystem) bridge("appSystem");
-        Object map = app.loadClass("java.util.HashMap");
-        assertTrue(map instanceof Map);
+        Object echo = app.loadClass(EchoPlugin.class.getName());
+        assertTrue(echo instanceof EchoPlugin);
         assertNull(app.loadClass("com.taldalia.ZWRX.NoSuchClass"));
-        app.doInvoke(map, "put", "k", "v");
-        assertEquals("v", app.doInvoke(map, "get", "k"));
-        assertNull(app.doInvoke(map, "noSuchMethod"));
+        assertEquals("echo:k", app.doInvoke(echo, "exec", "k"));
+        assertNull(app.doInvoke(echo, "noSuchMethod"));
+        // only the app's own classes: not the platform's
+        assertNull(app.loadClass("java.util.HashMap"));
+        assertNull(app.doInvoke(new HashMap<String, String>(), "put", "k", "v"));
     }
 
     /** A task that notes where each of its steps ran. */
@@ -79,6 +81,9 @@ public class PluginsTest extends AppTestBase {
             steps.add("body:" + args[0] + where());
             if (args[0].equals("bad")) {
                 throw new Exception("broken");
+            }
+            if (args[0].equals("slow")) {
+                Thread.sleep(20000);
             }
             task.update("half");
             return "done";
@@ -116,5 +121,19 @@ public class PluginsTest extends AppTestBase {
         bad.task.exec(bad, "bad");
         await(() -> bad.steps.size() == 2 ? true : null);
         assertEquals(List.of("body:bad@bg", "error:broken@ui"), bad.steps);
+    }
+
+    @Test
+    public void cancelledTaskStopsAndCallsOnCancel() throws InterruptedException {
+        Steps slow = new Steps();
+        slow.task.exec(slow, "slow");
+        await(() -> slow.steps.isEmpty() ? null : true);
+        try {
+            slow.task.cancel();
+        } catch (Exception e) {
+            assertEquals("cancel", e.getMessage());
+        }
+        await(() -> slow.steps.size() == 2 ? true : null);
+        assertEquals(List.of("body:slow@bg", "cancel"), slow.steps);
     }
 }
