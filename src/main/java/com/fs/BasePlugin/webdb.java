@@ -238,6 +238,7 @@ public class webdb extends BasePlugin {
 
 			}
 		} catch (Exception e) {
+			return null;
 		} finally {
 			close();
 		}
@@ -293,6 +294,7 @@ public class webdb extends BasePlugin {
 				return s;
 			}
 		} catch (Exception e) {
+			return null;
 		} finally {
 			close();
 		}

@@ -30,6 +30,14 @@ public class EventList {
 
             str += "(" + fun;
 
+            // strip line comments from the function, not from its argument
+            Pattern p = Pattern.compile("(//.*?\\\r\\\n)|(//.*?\\\n)");
+            Matcher m = p.matcher(str);
+            while (m.find()) {
+                String v = m.group();
+                str = str.replace(v, "");
+            }
+
             str += ")(";
 
             if (args != null) {
@@ -37,14 +45,6 @@ public class EventList {
             }
 
             str += ");";
-
-            // strip line comments
-            Pattern p = Pattern.compile("(//.*?\\\r\\\n)|(//.*?\\\n)");
-            Matcher m = p.matcher(str);
-            while (m.find()) {
-                String v = m.group();
-                str = str.replace(v, "");
-            }
 
             list.add(str);
         }

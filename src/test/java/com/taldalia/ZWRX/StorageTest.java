@@ -1,6 +1,7 @@
 package com.taldalia.ZWRX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fs.BasePlugin.session;
@@ -60,7 +61,7 @@ public class StorageTest extends AppTestBase {
         assertEquals(-1, db.doInsert("{name:'people',data:{name:'ann'}}"));
         assertEquals(-1, db.doUpdate("{name:'people',set:{city:'Pisa'},selection:'name=?',args:['ann']}"));
         assertEquals(-1, db.doDelete("{name:'people',selection:'name=?',args:['ann']}"));
-        assertEquals("[]", db.doSelect("{name:'people'}"));
-        assertEquals("[]", db.doRawQuery("SELECT * FROM people"));
+        assertNull(db.doSelect("{name:'people'}"));
+        assertNull(db.doRawQuery("SELECT * FROM people"));
     }
 }
