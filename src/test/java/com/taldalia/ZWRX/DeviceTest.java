@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Jobs 14, 15 and 16: location, SMS, app lifecycle. */
+/** Location, SMS, app lifecycle. */
 public class DeviceTest extends AppTestBase {
     @Test
     public void locationFixAgeAndSettings() throws Exception {

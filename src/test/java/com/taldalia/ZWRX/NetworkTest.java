@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 
 import stubs.WebServer;
 
-/** Jobs 8, 9 and 10: HTTP requests, file upload, version and update, against stubs/WebServer. */
+/** HTTP requests, file upload, version and update, against stubs/WebServer. */
 public class NetworkTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -16,7 +16,7 @@ import com.fs.BasePlugin.appSystem;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 4: pages, page messages and ids, the back-key handler. */
+/** Pages, page messages and ids, the back-key handler. */
 public class PagesTest extends AppTestBase {
     private appSystem pages() {
         return (appSystem) bridge("appSystem");

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Jobs 11, 12, 13 and 17: native actions, client plugins, Java classes by name, background tasks. */
+/** Native actions, client plugins, Java classes by name, background tasks. */
 public class PluginsTest extends AppTestBase {
     @Test
     public void nativeActionsReachClientPlugin() {

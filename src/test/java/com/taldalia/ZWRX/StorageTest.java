@@ -13,7 +13,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: session values, stored values, the local database. */
+/** Session values, stored values, the local database. */
 public class StorageTest extends AppTestBase {
     @Test
     public void sessionValues() {
