@@ -220,7 +220,7 @@ import org.json.JSONObject;
    {
 	   
 	   long time=1000;
-	   if (Build.VERSION.SDK_INT >= 19) 
+	   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 	   {
 		   time=1;
 	   }
@@ -315,7 +315,7 @@ import org.json.JSONObject;
 		{
 		  AppWebView changeView=views.get(views.size()-1);
 	  
-	      if (Build.VERSION.SDK_INT >= 19) 
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			{
 		    	 changeView.evaluateJavascript(url, new ValueCallback<String>() 
 			     {
@@ -428,7 +428,7 @@ import org.json.JSONObject;
 		@Override
 		public void run()
 		{ 
-			if (Build.VERSION.SDK_INT >= 19) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			{
 		    	 view.evaluateJavascript("$(document).trigger('"+event+"',"+date+");", new ValueCallback<String>() 
 			     {

@@ -44,12 +44,12 @@ public abstract class AppWebView extends WebView
 		 this.load=load;
 		 this.options=options;
 		
-		 if(Build.VERSION.SDK_INT>=16)
+		 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 	     {
 			 webSettings.setAllowFileAccessFromFileURLs(true);
 		 } 
 		
-		 if(Build.VERSION.SDK_INT>=11)
+		 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		 {
           
 			 webSettings.setAllowContentAccess(true);
@@ -114,7 +114,7 @@ public abstract class AppWebView extends WebView
 				{
 					 super.onPageFinished(view, url);
 					 
-					 if (Build.VERSION.SDK_INT >= 19) 
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 					 {
 						 if(isFirst)
 						 {
@@ -155,7 +155,7 @@ public abstract class AppWebView extends WebView
 	    	 }
 	     }
 	     
-	     if(Build.VERSION.SDK_INT<19)
+	     if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 	     {
 	    	 if(load!=null)
 			 {
@@ -179,7 +179,7 @@ public abstract class AppWebView extends WebView
 		   public void run()
 		   {
 			  AppWebView changeView=AppWebView.this;
-			  if (Build.VERSION.SDK_INT >= 19) 
+			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			  {
 			    	 changeView.evaluateJavascript(url, new ValueCallback<String>() 
 				     {
