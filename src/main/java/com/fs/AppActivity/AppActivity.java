@@ -139,10 +139,6 @@ import org.json.JSONObject;
    private final AppWebView createEXWView(final Context context,String url,final JSONObject options,final loadInterface load) 
    {
 	   
-	   if(views.size()<1)
-	   {
-	   }
-	   
        AppWebView mWebView=new AppWebView(context,url,load,options)
        {
 
@@ -212,7 +208,7 @@ import org.json.JSONObject;
    
    public final boolean haveParentWebView()
    {
-	   return views.size()>=2?true:false;
+	   return views.size()>=2;
    }
    
    

@@ -21,7 +21,7 @@ public class AppKeyEvent
 		 {
 			 isContinue=false;
 		 }
-		 else if(back!=null)
+		 else
 		 {
 			 back.call(null);
 		 }

@@ -55,8 +55,6 @@ public abstract class AppWebView extends WebView
 			 webSettings.setAllowContentAccess(true);
 		 }
 	  
-		 int version=Build.VERSION.SDK_INT;
-		 
 		 setOnLongClickListener(new View.OnLongClickListener() 
 		 {
 		       @Override
@@ -178,10 +176,9 @@ public abstract class AppWebView extends WebView
 		   @Override
 		   public void run()
 		   {
-			  AppWebView changeView=AppWebView.this;
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			  {
-			    	 changeView.evaluateJavascript(url, new ValueCallback<String>() 
+			    	 evaluateJavascript(url, new ValueCallback<String>() 
 				     {
 					        @Override
 					        public void onReceiveValue(String s) 
@@ -193,7 +190,7 @@ public abstract class AppWebView extends WebView
 			 
 			   else 
 			   {
-				    	changeView.loadUrl("javascript:"+url);
+				    	loadUrl("javascript:"+url);
 			   }
 		    }
 	     });

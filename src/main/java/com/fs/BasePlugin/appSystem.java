@@ -45,13 +45,7 @@ public class appSystem extends BasePlugin{
 			if(url.startsWith("http://")||url.startsWith("https://"))
 				getActivity().open(url,opt,0);
 			else{
-				String u=url;
-				if(u.startsWith(".")){
-					
-				}
-				u=u.substring(1);
-				if(u.startsWith("/"))
-					u.substring(1);
+				String u=url.substring(1);
 				
 				getActivity().open(getActivity().urlToFile(url),opt,0);
 			}
@@ -71,13 +65,7 @@ public class appSystem extends BasePlugin{
 		if(url.startsWith("http://")||url.startsWith("https://"))
 			getActivity().redirect(url,opt);
 		else{
-			String u=url;
-			if(u.startsWith(".")){
-				
-			}
-			u=u.substring(1);
-			if(u.startsWith("/"))
-				u.substring(1);
+			String u=url.substring(1);
 			
 			getActivity().redirect(getActivity().urlToFile(url),opt);
 		}
@@ -92,13 +80,7 @@ public class appSystem extends BasePlugin{
 			if(url.startsWith("http://")||url.startsWith("https://"))
 				getActivity().closeAndRedirect(url,opt);
 			else{
-				String u=url;
-				if(u.startsWith(".")){
-					
-				}
-				u=u.substring(1);
-				if(u.startsWith("/"))
-					u.substring(1);
+				String u=url.substring(1);
 				
 				getActivity().closeAndRedirect(getActivity().urlToFile(url),opt);
 			}
@@ -139,7 +121,7 @@ public class appSystem extends BasePlugin{
 		Object ret=null;
 		if(!classname.startsWith(getActivity().getPackageName()+".")) return ret;
 		try {
-			Class<?> c=(Class<?>) Class.forName(classname);
+			Class<?> c=Class.forName(classname);
 			ret=c.newInstance();
 		}catch (Exception  e) {
 		}

@@ -86,9 +86,9 @@ public class location extends BasePlugin {
 		LocationManager alm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);  
 
 		if (alm  
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)  
+				.isProviderEnabled(LocationManager.GPS_PROVIDER)  
 				|| alm  
-				.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {  
+				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {  
 			return true;
 		}
 		return false;

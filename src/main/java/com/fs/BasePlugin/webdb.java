@@ -158,7 +158,6 @@ public class webdb extends BasePlugin {
 	public final String doSelect(String jsonstr) {
 		open();
 		try {
-			ContentValues values = new ContentValues();
 			JSONObject json = new JSONObject(jsonstr);
 			String tablename = json.getString("name");
 
@@ -214,7 +213,7 @@ public class webdb extends BasePlugin {
 				cursor.close();
 			} else {
 				cursor.moveToFirst();
-				int c =  cursor. getColumnCount();
+				int c = cursor.getColumnCount();
 				String[] cs=new String[c];
 				int rep = 0;
 				while (rep < cs.length) {
@@ -270,7 +269,7 @@ public class webdb extends BasePlugin {
 				cursor.close();
 			} else {
 				cursor.moveToFirst();
-				int c =  cursor. getColumnCount();
+				int c = cursor.getColumnCount();
 				String[] cs=new String[c];
 				int rep = 0;
 				while (rep < cs.length) {

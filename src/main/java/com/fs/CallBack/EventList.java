@@ -55,8 +55,7 @@ public class EventList {
 
     public String pop() {
         synchronized (list) {
-            String ret = list.remove(0);
-            return ret;
+            return list.remove(0);
         }
 
     }

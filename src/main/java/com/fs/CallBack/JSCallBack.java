@@ -13,7 +13,7 @@ public class JSCallBack {
     public JSCallBack(String fun) {
 
         if (fun != null) {
-            if ((fun.indexOf("(") < 0)) {
+            if (fun.indexOf("(") < 0) {
                 this.funName = fun;
             } else {
                 isFunName = false;

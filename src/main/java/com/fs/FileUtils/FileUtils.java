@@ -140,8 +140,7 @@ public class FileUtils {
                 sb.append(buf,0,n);
             }
             in.close();
-            String ret=sb.toString();
-            return ret;
+            return sb.toString();
         }
         finally
         {

@@ -119,7 +119,6 @@ public class update extends BasePlugin {
                         f.delete();
                     }
                     FileUtils.downFile(addr,f,update);
-                    File[] fs= sd.listFiles();
                     getActivity().reInstall();
                 }catch (Exception e){
                     if (error!=null){
