@@ -416,7 +416,7 @@ import org.json.JSONObject;
      }
   }
   
- private final void postMsg(final AppWebView view,final String event,final String date)
+ private final void postMsg(final AppWebView view,final String event,final String data)
  {
 	 handler.post(new Runnable()
 	 {
@@ -426,7 +426,7 @@ import org.json.JSONObject;
 		{ 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			{
-		    	 view.evaluateJavascript("$(document).trigger('"+event+"',"+date+");", new ValueCallback<String>() 
+		    	 view.evaluateJavascript("$(document).trigger('"+event+"',"+data+");", new ValueCallback<String>() 
 			     {
 				        @Override
 				        public void onReceiveValue(String s) 
@@ -438,7 +438,7 @@ import org.json.JSONObject;
 		 
 			else 
 			{
-			    	view.loadUrl("javascript:$(document).trigger('"+event+"',"+date+");");
+			    	view.loadUrl("javascript:$(document).trigger('"+event+"',"+data+");");
 			}
 		}
 		 
@@ -446,7 +446,7 @@ import org.json.JSONObject;
  } 
  
   
-  public final void sendMsgTo(String id,final String event,final String date)
+  public final void sendMsgTo(String id,final String event,final String data)
   {
 	  final AppWebView appview=getAppViewByID(id);
 	 	
@@ -457,13 +457,13 @@ import org.json.JSONObject;
 				@Override
 				public void run()
 				{ 
-					appview.loadUrl("javascript:$(document).trigger('"+event+"',"+date+");");
+					appview.loadUrl("javascript:$(document).trigger('"+event+"',"+data+");");
 				}
 			 });
 	  }
   }
  
-  public final void sendMsgToIndex(int index,final String event,final String date)
+  public final void sendMsgToIndex(int index,final String event,final String data)
   {
 	  final AppWebView appview=views.get(index); 
 	  if(appview!=null)
@@ -473,15 +473,15 @@ import org.json.JSONObject;
 				@Override
 				public void run()
 				{ 
-					appview.loadUrl("javascript:$(document).trigger('"+event+"',"+date+");");
+					appview.loadUrl("javascript:$(document).trigger('"+event+"',"+data+");");
 				}
 			 });
 	  }
   }
   
-  public final void sendMsg(String event,String date)
+  public final void sendMsg(String event,String data)
   {
-	  runScript("$(document).trigger('"+event+"',"+date+");");
+	  runScript("$(document).trigger('"+event+"',"+data+");");
   }
   
   

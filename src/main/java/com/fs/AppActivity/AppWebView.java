@@ -196,9 +196,9 @@ public abstract class AppWebView extends WebView
 	     });
 	}
     
-    public final void sendMsg(String event,String date)
+    public final void sendMsg(String event,String data)
     {
-  	  runScript("$(document).trigger('"+event+"',"+date+");");
+  	  runScript("$(document).trigger('"+event+"',"+data+");");
     }
     
     @Override

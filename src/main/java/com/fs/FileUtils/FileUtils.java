@@ -152,7 +152,7 @@ public class FileUtils {
         }
     }
 
-    public static void downFile(String path, File flustPath,JSCallBack update)throws Exception {
+    public static void downFile(String path, File destFile,JSCallBack update)throws Exception {
 
         HttpURLConnection con=null;
         int fileLength=0;
@@ -174,11 +174,11 @@ public class FileUtils {
                 seg=1;
 
             InputStream in = con.getInputStream();
-            if (flustPath.exists()){
-                flustPath.delete();
+            if (destFile.exists()){
+                destFile.delete();
             }
 
-            OutputStream out = new FileOutputStream(flustPath);
+            OutputStream out = new FileOutputStream(destFile);
             byte[]buf = new byte[1024];
             int offset=0;
             int c=0;

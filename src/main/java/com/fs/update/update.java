@@ -108,9 +108,9 @@ public class update extends BasePlugin {
                     File sd = Environment.getExternalStorageDirectory();
                     File f = new File(sd.getPath() + "/update.apk");
 
-                    File sd1=getActivity().getFilesDir();
-                    File f1=new File(sd1.getPath()+"/www");
-                    FileUtils.RecursionDeleteFile(f1);
+                    File filesDir=getActivity().getFilesDir();
+                    File wwwDir=new File(filesDir.getPath()+"/www");
+                    FileUtils.RecursionDeleteFile(wwwDir);
 
                     SharedPreferences setting=getActivity().getSharedPreferences("exwStore", Activity.MODE_PRIVATE);
                     setting.edit().putBoolean("_newver",false ).commit();
@@ -148,17 +148,17 @@ public class update extends BasePlugin {
                     }
 
                     String addr= json.getString("address")+"/update.zip";
-                    File sd1=getActivity().getFilesDir();
-                    File f1=new File(sd1.getPath()+"/update.zip");
+                    File filesDir=getActivity().getFilesDir();
+                    File zipFile=new File(filesDir.getPath()+"/update.zip");
 
-                    if (f1.exists()){
-                        f1.delete();
+                    if (zipFile.exists()){
+                        zipFile.delete();
                     }
-                    FileUtils.downFile(addr,f1,update);
-                    File fr= new File(sd1.getPath()+"/www");
-                    FileUtils.RecursionDeleteFile(fr);//删除旧版
-                    fr.mkdirs();
-                    unzip.upZipFile(new File(sd1.getPath()+"/update.zip"),fr.getPath());
+                    FileUtils.downFile(addr,zipFile,update);
+                    File wwwDir= new File(filesDir.getPath()+"/www");
+                    FileUtils.RecursionDeleteFile(wwwDir);//删除旧版
+                    wwwDir.mkdirs();
+                    unzip.upZipFile(new File(filesDir.getPath()+"/update.zip"),wwwDir.getPath());
 
                     SharedPreferences setting=getActivity().getSharedPreferences("exwStore", Activity.MODE_PRIVATE);
                     setting.edit().putBoolean("_newver",true  ).commit();
